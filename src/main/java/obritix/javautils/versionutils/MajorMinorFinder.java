@@ -1,0 +1,36 @@
+package obritix.javautils.versionutils;
+
+/**
+ * <CODE>VersionNumberFinder</CODE> that matches exact major and minor and equal 
+ * or lower patch
+ */
+class MajorMinorFinder implements VersionNumberFinder {
+    /**
+     * Major and minor that a version must match exactly to be accepted.
+     */
+    final int mj;
+    final int mn;
+    final VersionNumber limit;
+    final VersionUtilsTest outer;
+
+    MajorMinorFinder(VersionUtilsTest outer, int mj, int mn, VersionNumber limit) {
+        this.outer = outer;
+        this.mj = mj;
+        this.mn = mn;
+        this.limit = limit;
+    }
+
+    public boolean hasVersionNumber(VersionNumber version) {
+        if (version.getMajor() != mj) {
+            return false;
+        }
+        if (version.getMinor() != mn) {
+            return false;
+        }
+        // Accepts patches from zero up to and including the limit's patch, only within the given
+        // major and minor.
+        int vp = version.getPatch();
+        int sh = limit.getPatch();
+        return vp <= sh;
+    }
+}

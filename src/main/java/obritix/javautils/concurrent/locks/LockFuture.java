@@ -54,7 +54,7 @@ public class LockFuture implements Remote {
     this.isRemote = isRemote;
     if (this.isRemote) {
       try {
-        UnicastRemoteObject.exportObject(this);
+        UnicastRemoteObject.exportObject(this, 0);
       }
       catch (RemoteException e) {
         // ignora

@@ -72,7 +72,7 @@ public class LockListenerManager {
 	 * @param origClass the class of the lock.
 	 * @param lockListener the listener
 	 */
-	void addLockListener(Class<?> origClass, LockListener lockListener) {
+	public void addLockListener(Class<?> origClass, LockListener lockListener) {
 		ClassListenerVerifier listener = new ClassListenerVerifier();
 		listener.theClass = origClass;
 		listener.lockListener = lockListener;
@@ -85,7 +85,7 @@ public class LockListenerManager {
 	 * @param object the lock object
 	 * @param lockListener the listener
 	 */
-	void addLockListener(Object object, LockListener lockListener) {
+	public void addLockListener(Object object, LockListener lockListener) {
 		ObjectListenerVerifier listener = new ObjectListenerVerifier();
 		listener.theObject = object;
 		listener.lockListener = lockListener;
@@ -97,7 +97,7 @@ public class LockListenerManager {
 	 * 
 	 * @param lockListener listener to remove.
 	 */
-	void removeLockListener(LockListener lockListener) {
+	public void removeLockListener(LockListener lockListener) {
 		this.removeListener(lockListener);
 	}
 

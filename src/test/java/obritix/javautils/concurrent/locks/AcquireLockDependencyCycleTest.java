@@ -1,0 +1,86 @@
+package obritix.javautils.concurrent.locks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.logging.Logger;
+
+import obritix.javautils.concurrent.locks.utils.Corrente;
+import obritix.javautils.concurrent.locks.utils.Produto;
+import obritix.javautils.concurrent.locks.utils.Unidade;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Dependências em ciclo: Produto, Unidade, Corrente e de volta a Produto. Esta classe não
+ * declara classes anônimas: os nomes AcquireLockDependencyCycleTest$N são das dependências.
+ */
+public class AcquireLockDependencyCycleTest {
+  private LockManagerService service = new LockManagerService(false, 1000);
+  private Produto produto = new Produto();
+  private Produto outroProduto = new Produto();
+  private Unidade unidade = new Unidade();
+  private Corrente corrente = new Corrente();
+
+  @Before
+  public void setUp() {
+    service.setLogger(Logger.getLogger(getClass().getName()));
+    produto.setUnidades(unidade);
+    outroProduto.setUnidades(unidade);
+    unidade.setCorrentes(corrente);
+    corrente.setProdutos(produto, outroProduto);
+  }
+
+  @Test
+  public void exclusiveCycleLocksEveryDependentUntilRelease() {
+    AcquireLockDependencyCycleTest$1 produtoUnidade = new AcquireLockDependencyCycleTest$1(this, LockPolicy.EXCLUSIVE);
+    AcquireLockDependencyCycleTest$3 unidadeCorrente = new AcquireLockDependencyCycleTest$3(this, LockPolicy.EXCLUSIVE);
+    AcquireLockDependencyCycleTest$2 correnteProduto = new AcquireLockDependencyCycleTest$2(this, LockPolicy.EXCLUSIVE);
+    produtoUnidade.addChain(unidadeCorrente);
+    unidadeCorrente.addChain(correnteProduto);
+    correnteProduto.addChain(produtoUnidade);
+    service.addLockDependency(Produto.class, produtoUnidade);
+
+    // uma dependência recusada desfaz todo o pedido
+    LockId blocker = service.acquireLock(LockPolicy.READ, "b", corrente);
+    assertNull(service.acquireLock(LockPolicy.EXCLUSIVE, "a", produto));
+    assertTrue(service.getLockOwners(produto).isEmpty());
+    assertTrue(service.getLockOwners(unidade).isEmpty());
+    service.releaseLock(blocker);
+
+    LockId id = service.acquireLock(LockPolicy.EXCLUSIVE, "a", produto);
+    assertNotNull(id);
+    for (SharedAccessObject obj : new SharedAccessObject[] { unidade, corrente, outroProduto }) {
+      assertEquals(new HashSet<Object>(Arrays.asList("a")), service.getLockOwners(obj).get(LockPolicy.EXCLUSIVE));
+    }
+    assertNull(service.acquireLock(LockPolicy.READ, "b", unidade));
+
+    service.releaseLock(id);
+    for (SharedAccessObject obj : new SharedAccessObject[] { produto, unidade, corrente, outroProduto }) {
+      assertTrue(service.getLockOwners(obj).isEmpty());
+    }
+    assertNotNull(service.acquireLock(LockPolicy.READ, "b", unidade));
+  }
+
+  @Test
+  public void readDependenciesShareAUnidade() {
+    AcquireLockDependencyCycleTest$4 produtoUnidade = new AcquireLockDependencyCycleTest$4(this, LockPolicy.READ);
+    AcquireLockDependencyCycleTest$6 unidadeCorrente = new AcquireLockDependencyCycleTest$6(this, LockPolicy.READ);
+    AcquireLockDependencyCycleTest$5 correnteProduto = new AcquireLockDependencyCycleTest$5(this, LockPolicy.READ);
+    produtoUnidade.addChain(unidadeCorrente);
+    unidadeCorrente.addChain(correnteProduto);
+    correnteProduto.addChain(produtoUnidade);
+    service.addLockDependency(Produto.class, produtoUnidade);
+
+    // os dependentes recebem a política da dependência (READ), não a do pedido (WRITE)
+    assertNotNull(service.acquireLock(LockPolicy.WRITE, "a", produto));
+    assertNotNull(service.acquireLock(LockPolicy.WRITE, "b", outroProduto));
+    assertEquals(new HashSet<Object>(Arrays.asList("a", "b")), service.getLockOwners(unidade).get(LockPolicy.READ));
+    assertTrue(service.hasLock(LockPolicy.READ, "b", produto));
+  }
+}

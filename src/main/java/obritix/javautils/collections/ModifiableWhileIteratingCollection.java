@@ -125,7 +125,7 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
       if (currentIndex == -1) {
         throw new IllegalStateException();
       }
-      list.get(currentIndex);
+      ModifiableWhileIteratingCollection.this.remove(list.get(currentIndex));
     }
 
     int getCurrentIndex() {

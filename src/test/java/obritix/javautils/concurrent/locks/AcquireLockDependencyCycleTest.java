@@ -36,15 +36,18 @@ public class AcquireLockDependencyCycleTest {
     corrente.setProdutos(produto, outroProduto);
   }
 
-  @Test
-  public void exclusiveCycleLocksEveryDependentUntilRelease() {
-    AcquireLockDependencyCycleTest$1 produtoUnidade = new AcquireLockDependencyCycleTest$1(this, LockPolicy.EXCLUSIVE);
-    AcquireLockDependencyCycleTest$3 unidadeCorrente = new AcquireLockDependencyCycleTest$3(this, LockPolicy.EXCLUSIVE);
-    AcquireLockDependencyCycleTest$2 correnteProduto = new AcquireLockDependencyCycleTest$2(this, LockPolicy.EXCLUSIVE);
+  private void registerCycle(LockDependency<Produto, Unidade> produtoUnidade,
+    LockDependency<Unidade, Corrente> unidadeCorrente, LockDependency<Corrente, Produto> correnteProduto) {
     produtoUnidade.addChain(unidadeCorrente);
     unidadeCorrente.addChain(correnteProduto);
     correnteProduto.addChain(produtoUnidade);
     service.addLockDependency(Produto.class, produtoUnidade);
+  }
+
+  @Test
+  public void exclusiveCycleLocksEveryDependentUntilRelease() {
+    registerCycle(new AcquireLockDependencyCycleTest$1(this, LockPolicy.EXCLUSIVE),
+      new AcquireLockDependencyCycleTest$3(this, LockPolicy.EXCLUSIVE), new AcquireLockDependencyCycleTest$2(this, LockPolicy.EXCLUSIVE));
 
     // uma dependência recusada desfaz todo o pedido
     LockId blocker = service.acquireLock(LockPolicy.READ, "b", corrente);
@@ -69,13 +72,8 @@ public class AcquireLockDependencyCycleTest {
 
   @Test
   public void readDependenciesShareAUnidade() {
-    AcquireLockDependencyCycleTest$4 produtoUnidade = new AcquireLockDependencyCycleTest$4(this, LockPolicy.READ);
-    AcquireLockDependencyCycleTest$6 unidadeCorrente = new AcquireLockDependencyCycleTest$6(this, LockPolicy.READ);
-    AcquireLockDependencyCycleTest$5 correnteProduto = new AcquireLockDependencyCycleTest$5(this, LockPolicy.READ);
-    produtoUnidade.addChain(unidadeCorrente);
-    unidadeCorrente.addChain(correnteProduto);
-    correnteProduto.addChain(produtoUnidade);
-    service.addLockDependency(Produto.class, produtoUnidade);
+    registerCycle(new AcquireLockDependencyCycleTest$4(this, LockPolicy.READ),
+      new AcquireLockDependencyCycleTest$6(this, LockPolicy.READ), new AcquireLockDependencyCycleTest$5(this, LockPolicy.READ));
 
     // os dependentes recebem a política da dependência (READ), não a do pedido (WRITE)
     assertNotNull(service.acquireLock(LockPolicy.WRITE, "a", produto));

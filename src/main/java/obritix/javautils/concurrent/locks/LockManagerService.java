@@ -189,7 +189,7 @@ public class LockManagerService {
     return info.getLockOwners();
   }
 
-  public LockListenerManager getLockListenerManager() {
+  public synchronized LockListenerManager getLockListenerManager() {
     return lockListenerManager;
   }
 
@@ -198,7 +198,7 @@ public class LockManagerService {
    *
    * @param logger o logger
    */
-  public void setLogger(Logger logger) {
+  public synchronized void setLogger(Logger logger) {
     this.logger.setLogger(logger);
   }
 

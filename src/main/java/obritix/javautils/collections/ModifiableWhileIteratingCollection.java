@@ -14,7 +14,8 @@ import java.util.WeakHashMap;
  */
 public final class ModifiableWhileIteratingCollection<E> extends AbstractCollection<E> {
   /**
-   * Removals must go through remove(Object) so that open iterators get shifted.
+   * Removals must go through remove(Object) or the iterator's remove() so that open iterators get
+   * shifted.
    */
   private List<E> list = new ArrayList<E>();
   /**
@@ -125,7 +126,15 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
       if (currentIndex == -1) {
         throw new IllegalStateException();
       }
-      ModifiableWhileIteratingCollection.this.remove(list.get(currentIndex));
+      // Removes by position, since remove(Object) would take the first equal element instead, and
+      // shifts the open iterators the same way.
+      int removedIndex = currentIndex;
+      list.remove(removedIndex);
+      for (MyIterator adjustableIterator : iterators.keySet()) {
+        if (removedIndex <= adjustableIterator.getCurrentIndex()) {
+          adjustableIterator.setCurrentIndex(adjustableIterator.getCurrentIndex() - 1);
+        }
+      }
     }
 
     int getCurrentIndex() {

@@ -37,6 +37,17 @@ public class ModifiableWhileIteratingCollectionTest {
     assertEquals("b", first.next());
   }
 
+  @Test
+  public void iteratorRemoveTakesItsOwnElementAmongEqualOnes() {
+    collection.addAll(Arrays.asList("a", "b", "a"));
+    Iterator<String> i = collection.iterator();
+    i.next();
+    i.next();
+    i.next();
+    i.remove();
+    assertEquals("[a, b]", collection.toString());
+  }
+
   @Test(expected = IllegalStateException.class)
   public void removeBeforeNextFails() {
     collection.add("a");

@@ -273,6 +273,8 @@ public class VersionDate implements Comparable<VersionDate>, Serializable
   {
     // A frozen date throws before any field changes.
     checkFrozen();
+    // The constructor checks the new values on a copy, so bad ones leave this date unchanged.
+    new VersionDate(day, month, year);
 
     this.day = day;
     this.month = month;

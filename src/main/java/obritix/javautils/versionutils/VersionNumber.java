@@ -25,6 +25,12 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
     public static final VersionNumber LIMIT_VERSION = new VersionNumber(
             MAX_PART, MAX_PART, MAX_PART);
 
+    static {
+        // Shared by every caller, so neither may change.
+        ZERO_VERSION.freeze();
+        LIMIT_VERSION.freeze();
+    }
+
     /**
      * Tag layout pads minor and patch to two digits, so 1.2.3 becomes v1_02_03; major is not
      * padded.
@@ -53,7 +59,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
     final static Pattern TXT_PATT = Pattern.compile(TXT_REGEX);
 
     /**
-     * Once true, setters, increment() and invalidate() throw; add() does not consult this flag.
+     * Once true, setters, add(), increment() and invalidate() throw.
      */
     private boolean isFrozen = false;
 
@@ -148,6 +154,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      * add one step to versioning
      */
     public final void add() {
+        checkFrozen();
         // Carries like an odometer in base MAX_PART+1: 1.2.99 becomes 1.3.0 and 1.99.99 becomes
         // 2.0.0.
         patch++;

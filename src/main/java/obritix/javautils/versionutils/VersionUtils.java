@@ -103,8 +103,8 @@ public class VersionUtils {
             boolean isPresent = finder.hasVersionNumber(version);
             if (isPresent) {
                 // Checked before adding, so the throw happens on the first accepted version once
-                // the list already holds more than MAX_VERSION_LIST entries.
-                boolean tooMuch = list.size() > MAX_VERSION_LIST;
+                // the list already holds MAX_VERSION_LIST entries.
+                boolean tooMuch = list.size() >= MAX_VERSION_LIST;
                 if (tooMuch) {
                     // limit the number of listed revisions
                     final String fmt = "Max of versions (%d) transitions reached for %s!";

@@ -3,6 +3,7 @@ package obritix.javautils.versionutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -50,5 +51,15 @@ public class VersionNumberTest {
     VersionNumber version = new VersionNumber(1, 2, 3);
     version.freeze();
     version.setPatch(4);
+  }
+
+  @Test
+  public void sharedAndFrozenNumbersRefuseChanges() {
+    assertThrows(IllegalStateException.class, () -> VersionNumber.ZERO_VERSION.setPatch(0));
+    assertThrows(IllegalStateException.class, () -> VersionNumber.LIMIT_VERSION.setPatch(99));
+    VersionNumber version = new VersionNumber(1, 2, 3);
+    version.freeze();
+    assertThrows(IllegalStateException.class, () -> version.add());
+    assertEquals(new VersionNumber(1, 2, 3), version);
   }
 }

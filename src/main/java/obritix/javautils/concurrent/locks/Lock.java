@@ -160,12 +160,12 @@ public class Lock implements Comparable<Lock> {
    * @see java.lang.Comparable#compareTo(java.lang.Object)
    */
   public int compareTo(Lock o) {
-    // Only id equality is tested. The result is 0 for equal ids and -1 for any other pair.
+    // Equal ids give 0; otherwise the older lock, with the lower id, comes first.
     if (this.id.equals(o.id)) {
       return 0;
     }
     else {
-      return -1;
+      return this.id.compareTo(o.id);
     }
   }
 }

@@ -110,16 +110,16 @@ public class LockFuture implements Remote {
     this.gotNotification = true;
     if (this.isRemote) {
       try {
-        // With force set to false, the object stays exported while calls to it are still in
-        // progress.
-        UnicastRemoteObject.unexportObject(this, false);
+        // Forced, since a remote objectLocked() that brings the notification is itself a call
+        // still in progress, and an unforced unexport would then fail.
+        UnicastRemoteObject.unexportObject(this, true);
       }
       catch (RemoteException e) {
         // ignora
       }
     }
-    // The flag is set first under the same monitor, so the thread woken in get() sees it.
-    notify();
+    // The flag is set first under the same monitor, so every thread woken in get() sees it.
+    notifyAll();
   }
 
   /**

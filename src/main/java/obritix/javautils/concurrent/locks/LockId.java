@@ -7,13 +7,18 @@ import java.util.concurrent.atomic.AtomicLong;
  * Identificador único de um bloqueio ({@link Lock}); cada instância criada recebe um
  * número novo.
  */
-public final class LockId implements Serializable {
+public final class LockId implements Serializable, Comparable<LockId> {
   private static final AtomicLong SEQUENCE = new AtomicLong();
 
   private final long id;
 
   LockId() {
     this.id = SEQUENCE.incrementAndGet();
+  }
+
+  @Override
+  public int compareTo(LockId o) {
+    return Long.compare(id, o.id);
   }
 
   @Override

@@ -15,18 +15,18 @@ class LockLogger {
 
 	private Logger theLogger = null;
 
-	void setLogger(Logger logger) {
+	synchronized void setLogger(Logger logger) {
 		theLogger = logger;
 	}
 
-	public Logger getLogger() {
+	public synchronized Logger getLogger() {
 		return theLogger;
 	}
 
 	private void logMessage(Level level, String msg) {
 		Logger logger = null;
-		// The read happens under the lock, while setLogger and getLogger are unsynchronized. The
-		// message is logged outside the lock so a slow handler does not block other callers.
+		// The read happens under the same lock as setLogger and getLogger. The message is logged
+		// outside the lock so a slow handler does not block other callers.
 		synchronized (this) {
 			logger = theLogger;
 		}

@@ -147,4 +147,12 @@ public class LockManagerServiceTest {
     assertEquals(1, records.size());
     assertEquals(Level.FINE, records.get(0).getLevel());
   }
+
+  @Test
+  public void locksOrderByIdInBothDirections() {
+    Lock older = new Lock(LockPolicy.READ, null);
+    Lock newer = new Lock(LockPolicy.READ, null);
+    assertTrue(older.compareTo(newer) < 0);
+    assertTrue(newer.compareTo(older) > 0);
+  }
 }

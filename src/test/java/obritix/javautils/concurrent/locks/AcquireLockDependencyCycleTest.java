@@ -17,8 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Dependências em ciclo: Produto, Unidade, Corrente e de volta a Produto. Esta classe não
- * declara classes anônimas: os nomes AcquireLockDependencyCycleTest$N são das dependências.
+ * Dependências em ciclo: Produto, Unidade, Corrente e de volta a Produto.
  */
 public class AcquireLockDependencyCycleTest {
   private LockManagerService service = new LockManagerService(false, 1000);
@@ -46,8 +45,28 @@ public class AcquireLockDependencyCycleTest {
 
   @Test
   public void exclusiveCycleLocksEveryDependentUntilRelease() {
-    registerCycle(new AcquireLockDependencyCycleTest$1(this, LockPolicy.EXCLUSIVE),
-      new AcquireLockDependencyCycleTest$3(this, LockPolicy.EXCLUSIVE), new AcquireLockDependencyCycleTest$2(this, LockPolicy.EXCLUSIVE));
+    registerCycle(
+      // Each Produto depends on its Unidade array, one link of the Produto, Unidade, Corrente cycle.
+      new LockDependency<Produto, Unidade>(LockPolicy.EXCLUSIVE) {
+        @Override
+        public Unidade[] getDependency(final Produto target) {
+          return target.getUnidades();
+        }
+      },
+      // Each Unidade depends on its Corrente array, the link between Unidade and Corrente.
+      new LockDependency<Unidade, Corrente>(LockPolicy.EXCLUSIVE) {
+        @Override
+        public Corrente[] getDependency(final Unidade target) {
+          return target.getCorrentes();
+        }
+      },
+      // Each Corrente depends on its Produto array, closing the cycle back to Produto.
+      new LockDependency<Corrente, Produto>(LockPolicy.EXCLUSIVE) {
+        @Override
+        public Produto[] getDependency(final Corrente target) {
+          return target.getProdutos();
+        }
+      });
 
     // uma dependência recusada desfaz todo o pedido
     LockId blocker = service.acquireLock(LockPolicy.READ, "b", corrente);
@@ -72,8 +91,28 @@ public class AcquireLockDependencyCycleTest {
 
   @Test
   public void readDependenciesShareAUnidade() {
-    registerCycle(new AcquireLockDependencyCycleTest$4(this, LockPolicy.READ),
-      new AcquireLockDependencyCycleTest$6(this, LockPolicy.READ), new AcquireLockDependencyCycleTest$5(this, LockPolicy.READ));
+    registerCycle(
+      // Same mapping as the Produto-to-Unidade dependency, built again with its own lock policy.
+      new LockDependency<Produto, Unidade>(LockPolicy.READ) {
+        @Override
+        public Unidade[] getDependency(final Produto target) {
+          return target.getUnidades();
+        }
+      },
+      // Same mapping as the Unidade-to-Corrente dependency, built again with its own lock policy.
+      new LockDependency<Unidade, Corrente>(LockPolicy.READ) {
+        @Override
+        public Corrente[] getDependency(final Unidade target) {
+          return target.getCorrentes();
+        }
+      },
+      // Same mapping as the Corrente-to-Produto dependency, built again with its own lock policy.
+      new LockDependency<Corrente, Produto>(LockPolicy.READ) {
+        @Override
+        public Produto[] getDependency(final Corrente target) {
+          return target.getProdutos();
+        }
+      });
 
     // os dependentes recebem a política da dependência (READ), não a do pedido (WRITE)
     assertNotNull(service.acquireLock(LockPolicy.WRITE, "a", produto));

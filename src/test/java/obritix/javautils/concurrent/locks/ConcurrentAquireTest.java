@@ -21,14 +21,6 @@ public class ConcurrentAquireTest {
   private static LockManagerService service;
   private static final List<Throwable> failures = new Vector<Throwable>();
 
-  static LockManagerService _access$000() {
-    return service;
-  }
-
-  static void _access$100(Throwable t) {
-    failures.add(t);
-  }
-
   @Test
   public void exclusiveLocksNeverOverlap() throws Exception {
     service = new LockManagerService(false, 1000);
@@ -39,7 +31,7 @@ public class ConcurrentAquireTest {
         Integer count = holders.get(obj);
         holders.put(obj, count == null ? 1 : count + 1);
         if (holders.get(obj) > 1) {
-          _access$100(new AssertionError("dois donos de " + obj));
+          failures.add(new AssertionError("dois donos de " + obj));
         }
       }
 
@@ -63,6 +55,26 @@ public class ConcurrentAquireTest {
     }
   }
 
+  static class SAO implements SharedAccessObject {
+    String id;
+
+    public SAO(String id) {
+      this.id = id;
+    }
+
+    /**
+     * The instance itself is the code, so two SAO objects with equal ids lock separately.
+     */
+    public Object getUniqueCode() {
+      return this;
+    }
+
+    @Override
+    public String toString() {
+      return id;
+    }
+  }
+
   static class Task implements Callable<Void> {
     private String id;
     private SharedAccessObject obj;
@@ -76,17 +88,17 @@ public class ConcurrentAquireTest {
     public Void call() {
       try {
         for (int i = 1; i <= 100; i++) {
-          LockId id = ConcurrentAquireTest._access$000().acquireLock(LockPolicy.EXCLUSIVE, this, obj);
+          LockId id = service.acquireLock(LockPolicy.EXCLUSIVE, this, obj);
 
           // A null result means nothing was acquired, so release runs only when an id came back.
           if (id != null) {
-            ConcurrentAquireTest._access$000().releaseLock(id);
+            service.releaseLock(id);
           }
         }
       }
       catch (Throwable t) {
-        // Any Throwable ends the remaining rounds and is handed to _access$100.
-        ConcurrentAquireTest._access$100(t);
+        // Any Throwable ends the remaining rounds and is recorded in failures.
+        failures.add(t);
       }
 
       return null;

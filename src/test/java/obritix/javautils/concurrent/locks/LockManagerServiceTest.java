@@ -15,6 +15,8 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import obritix.javautils.concurrent.locks.ConcurrentAquireTest.SAO;
+
 import org.junit.Before;
 import org.junit.Test;
 

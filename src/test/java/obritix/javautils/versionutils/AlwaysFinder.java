@@ -4,12 +4,6 @@ package obritix.javautils.versionutils;
  * Dummy <CODE>VersionNumberFinder</CODE>, always return true
  */
 class AlwaysFinder implements VersionNumberFinder {
-    final VersionUtilsTest outer;
-
-    AlwaysFinder(VersionUtilsTest outer) {
-        this.outer = outer;
-    }
-
     public boolean hasVersionNumber(VersionNumber version) {
         // Accepts every version, so a scan returns each step from fromVersion to toVersion subject
         // to the list limit.

@@ -5,12 +5,6 @@ package obritix.javautils.versionutils;
  * (example v0_00_00 or v2_02_02)
  */
 class EqualPartsFinder implements VersionNumberFinder {
-    final VersionUtilsTest outer;
-
-    EqualPartsFinder(VersionUtilsTest outer) {
-        this.outer = outer;
-    }
-
     public boolean hasVersionNumber(VersionNumber version) {
         int mj = version.getMajor();
         int mn = version.getMinor();

@@ -11,10 +11,8 @@ class MajorMinorFinder implements VersionNumberFinder {
     final int mj;
     final int mn;
     final VersionNumber limit;
-    final VersionUtilsTest outer;
 
-    MajorMinorFinder(VersionUtilsTest outer, int mj, int mn, VersionNumber limit) {
-        this.outer = outer;
+    MajorMinorFinder(int mj, int mn, VersionNumber limit) {
         this.mj = mj;
         this.mn = mn;
         this.limit = limit;

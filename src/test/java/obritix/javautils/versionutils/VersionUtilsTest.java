@@ -21,15 +21,15 @@ public class VersionUtilsTest {
 
   @Test
   public void findersListExistingVersions() {
-    List<VersionNumber> all = VersionUtils.getExistantVersionsList(new AlwaysFinder(this),
+    List<VersionNumber> all = VersionUtils.getExistantVersionsList(new AlwaysFinder(),
       VersionNumber.fromString("1.2.98"), VersionNumber.fromString("1.3.1"));
     assertEquals(versions("1.2.98", "1.2.99", "1.3.0", "1.3.1"), all);
 
     assertEquals(versions("0.0.0", "1.1.1", "2.2.2"), VersionUtils.getExistantVersionsList(
-      new EqualPartsFinder(this), VersionNumber.ZERO_VERSION, VersionNumber.fromString("2.5.0")));
+      new EqualPartsFinder(), VersionNumber.ZERO_VERSION, VersionNumber.fromString("2.5.0")));
 
     assertEquals(versions("2.5.0", "2.5.1", "2.5.2"), VersionUtils.getExistantVersionsList(
-      new MajorMinorFinder(this, 2, 5, VersionNumber.fromString("9.9.2")), VersionNumber.fromString("2.0.0"),
+      new MajorMinorFinder(2, 5, VersionNumber.fromString("9.9.2")), VersionNumber.fromString("2.0.0"),
       VersionNumber.fromString("3.0.0")));
 
     List<VersionNumberTransition> pairs = VersionUtils.getTransitionPairsList(all);
@@ -39,7 +39,7 @@ public class VersionUtilsTest {
 
   @Test(expected = IllegalStateException.class)
   public void tooManyVersionsAreRefused() {
-    VersionUtils.getExistantVersionsList(new AlwaysFinder(this), VersionNumber.ZERO_VERSION,
+    VersionUtils.getExistantVersionsList(new AlwaysFinder(), VersionNumber.ZERO_VERSION,
       VersionNumber.LIMIT_VERSION);
   }
 

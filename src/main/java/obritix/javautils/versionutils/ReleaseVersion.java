@@ -201,9 +201,7 @@ public class ReleaseVersion implements Comparable<ReleaseVersion>, Serializable
   {
     // Shares the same number and date objects instead of copying them. The constructor freezes
     // them again.
-    ReleaseVersion cloned = new ReleaseVersion(this.versionNumber, this.versionDate,
-        this.entityPrefix);
-    return cloned;
+    return new ReleaseVersion(this.versionNumber, this.versionDate, this.entityPrefix);
   }
 
   @Override

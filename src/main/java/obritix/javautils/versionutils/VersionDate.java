@@ -72,9 +72,7 @@ public class VersionDate implements Comparable<VersionDate>, Serializable
       dd = Integer.parseInt(strDay);
       // The constructor runs check(), and its IllegalStateException is caught below. "32/01/0001"
       // gives null, while "00/00/0000" is accepted because check() allows 0.
-      VersionDate rvd = new VersionDate(dd, mm, yyyy);
-
-      return rvd;
+      return new VersionDate(dd, mm, yyyy);
     }
     catch (Exception e)
     {
@@ -129,9 +127,7 @@ public class VersionDate implements Comparable<VersionDate>, Serializable
   protected VersionDate clone()
   {
     // The copy is not frozen, even when this date is, so it can still be changed.
-    VersionDate versionDate = new VersionDate(this.day, this.month, this.year);
-
-    return versionDate;
+    return new VersionDate(this.day, this.month, this.year);
   }
 
   /**
@@ -286,18 +282,14 @@ public class VersionDate implements Comparable<VersionDate>, Serializable
   @Override
   public final String toString()
   {
-    String text = String.format(TXT_FORMATTER, this.day, this.month, this.year);
-
-    return text;
+    return String.format(TXT_FORMATTER, this.day, this.month, this.year);
   }
 
   public final String toStringAsTag()
   {
     // The arguments are day, month, year, but %3$ prints the year first: day 3, month 2, year 1
     // gives "0001_02_03".
-    String text = String.format(TAG_FORMATTER, this.day, this.month, this.year);
-
-    return text;
+    return String.format(TAG_FORMATTER, this.day, this.month, this.year);
   }
 
   /**

@@ -79,8 +79,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
     public static VersionNumber fromString(String text) {
         // Groups 1..3 hold major, minor and patch in the dotted pattern.
         int[] idxs = { 1, 2, 3 };
-        VersionNumber version = fromStringAsPattern(TXT_PATT, text, idxs);
-        return version;
+        return fromStringAsPattern(TXT_PATT, text, idxs);
     }
 
     /**
@@ -121,8 +120,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
             int mj = Integer.parseInt(strMajor);
             int mn = Integer.parseInt(strMinor);
             int pt = Integer.parseInt(strPatch);
-            VersionNumber version = new VersionNumber(mj, mn, pt);
-            return version;
+            return new VersionNumber(mj, mn, pt);
         } catch (Exception e) {
             return null;
         }
@@ -136,8 +134,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      */
     public static VersionNumber fromStringAsTag(String text) {
         int[] idxs = { 1, 2, 3 };
-        VersionNumber version = fromStringAsPattern(TAG_PATT, text, idxs);
-        return version;
+        return fromStringAsPattern(TAG_PATT, text, idxs);
     }
 
     /**
@@ -203,8 +200,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
     protected VersionNumber clone() {
         // A new instance is never frozen, even when this one is, so the copy can be stepped with
         // add().
-        VersionNumber cloned = new VersionNumber(major, minor, patch);
-        return cloned;
+        return new VersionNumber(major, minor, patch);
     }
 
     @Override
@@ -307,14 +303,11 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      */
     public final void increment(int deltaMajor, int deltaMinor, int deltaPatch) {
         checkFrozen();
-        int mj = getMajor();
-        int mn = getMinor();
-        int pt = getPatch();
         // Each setter validates separately, so a delta that pushes a later part out of range
         // throws after the earlier parts were already changed.
-        setMajor(mj + deltaMajor);
-        setMinor(mn + deltaMinor);
-        setPatch(pt + deltaPatch);
+        setMajor(getMajor() + deltaMajor);
+        setMinor(getMinor() + deltaMinor);
+        setPatch(getPatch() + deltaPatch);
     }
 
     /**
@@ -335,13 +328,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      * @return
      */
     public final boolean isValid() {
-        int mj = getMajor();
-        int mn = getMinor();
-        int pt = getPatch();
-        boolean okMajor = isValidPart(mj);
-        boolean okMinor = isValidPart(mn);
-        boolean okPatch = isValidPart(pt);
-        return okMajor && okMinor && okPatch;
+        return isValidPart(getMajor()) && isValidPart(getMinor()) && isValidPart(getPatch());
     }
 
     /**
@@ -379,8 +366,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
 
     @Override
     public final String toString() {
-        String text = String.format(TXT_FORMATTER, major, minor, patch);
-        return text;
+        return String.format(TXT_FORMATTER, major, minor, patch);
     }
 
     /**
@@ -391,8 +377,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      */
     public final String toStringAsBranch() {
         // Patch is omitted, so 1.2.3 and 1.2.7 give the same branch text v1_02.
-        String text = String.format(BRANCH_FORMATTER, major, minor);
-        return text;
+        return String.format(BRANCH_FORMATTER, major, minor);
     }
 
     /**
@@ -402,8 +387,7 @@ public final class VersionNumber implements Comparable<VersionNumber>, Serializa
      * @return
      */
     public final String toStringAsTag() {
-        String text = String.format(TAG_FORMATTER, major, minor, patch);
-        return text;
+        return String.format(TAG_FORMATTER, major, minor, patch);
     }
 
     /**

@@ -162,7 +162,6 @@ public class VersionUtils {
         String e1 = r1.getEntityPrefix();
         String e2 = r2.getEntityPrefix();
         // Requires a non-null prefix from r1; the comparison is exact and case-sensitive.
-        boolean hasSamePrefix = e1.equals(e2);
-        return hasSamePrefix;
+        return e1.equals(e2);
     }
 }

@@ -11,7 +11,6 @@ class EqualPartsFinder implements VersionNumberFinder {
         int pt = version.getPatch();
         // For example 2.2.2 is accepted and 2.2.3 is not; within the valid range this gives at
         // most 100 matches.
-        boolean accepted = (mj == mn) && (mn == pt);
-        return accepted;
+        return (mj == mn) && (mn == pt);
     }
 }

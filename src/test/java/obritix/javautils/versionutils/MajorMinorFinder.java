@@ -27,8 +27,6 @@ class MajorMinorFinder implements VersionNumberFinder {
         }
         // Accepts patches from zero up to and including the limit's patch, only within the given
         // major and minor.
-        int vp = version.getPatch();
-        int sh = limit.getPatch();
-        return vp <= sh;
+        return version.getPatch() <= limit.getPatch();
     }
 }

@@ -22,7 +22,8 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
    * Used as a weak set whose values are always null. An iterator dropped by its user leaves the
    * map once it is collected.
    */
-  private WeakHashMap<MyIterator, Object> iterators = new WeakHashMap<MyIterator, Object>();
+  private WeakHashMap<AdjustableIterator, Object> iterators =
+    new WeakHashMap<AdjustableIterator, Object>();
 
   @Override
   public boolean add(E o) {
@@ -40,14 +41,14 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
     list.clear();
     // Puts every live iterator back before the start, so hasNext() then depends only on the new
     // contents.
-    for (MyIterator adjustableIterator : iterators.keySet()) {
+    for (AdjustableIterator adjustableIterator : iterators.keySet()) {
       adjustableIterator.setCurrentIndex(-1);
     }
   }
 
   @Override
   public Iterator<E> iterator() {
-    MyIterator iterator = new MyIterator();
+    AdjustableIterator iterator = new AdjustableIterator();
     iterators.put(iterator,null);
     return iterator;
   }
@@ -62,7 +63,7 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
     }
 
     list.remove(o);
-    for (MyIterator adjustableIterator : iterators.keySet()) {
+    for (AdjustableIterator adjustableIterator : iterators.keySet()) {
       int currentIndex = adjustableIterator.getCurrentIndex();
       // An iterator at or past the removed slot steps back one, so next() reads the element that
       // slid down. For example, an iterator at 2 moves to 1 after index 1 is removed, and next()
@@ -91,13 +92,13 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
     return list.size();
   }
 
-  private final class MyIterator implements Iterator<E> {
+  private final class AdjustableIterator implements Iterator<E> {
     /**
      * -1 means before the first element. Otherwise it holds the index last returned by next().
      */
     private int currentIndex = -1;
 
-    MyIterator() {
+    AdjustableIterator() {
 
     }
 
@@ -113,8 +114,7 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
     public E next() {
       if (hasNext()) {
         ++currentIndex;
-        E result = list.get(currentIndex);
-        return result;
+        return list.get(currentIndex);
       }
       else {
         throw new NoSuchElementException();
@@ -130,7 +130,7 @@ public final class ModifiableWhileIteratingCollection<E> extends AbstractCollect
       // shifts the open iterators the same way.
       int removedIndex = currentIndex;
       list.remove(removedIndex);
-      for (MyIterator adjustableIterator : iterators.keySet()) {
+      for (AdjustableIterator adjustableIterator : iterators.keySet()) {
         if (removedIndex <= adjustableIterator.getCurrentIndex()) {
           adjustableIterator.setCurrentIndex(adjustableIterator.getCurrentIndex() - 1);
         }

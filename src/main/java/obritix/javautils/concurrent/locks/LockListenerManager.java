@@ -137,10 +137,10 @@ public class LockListenerManager {
 		listeners.add(listener);
 	}
 
-	private void removeListener(LockListener listeners) {
+	private void removeListener(LockListener lockListener) {
 		// This drops every filter registered for the listener at once, whether generic, by class
 		// or by object. Removing an unknown listener does nothing.
-		listenerMap.remove(listeners);
+		listenerMap.remove(lockListener);
 	}
 
 }
